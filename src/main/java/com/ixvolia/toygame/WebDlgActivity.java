@@ -113,8 +113,7 @@ public class WebDlgActivity extends Activity  {
 	 //防止activity退出
 	@Override
  	public boolean onTouchEvent(MotionEvent event) {
-         if (event.getAction() == MotionEvent.ACTION_DOWN
-                         && isOutOfBounds(this, event)) {
+         if (isOutOfBounds(this, event)) {
                  return true;
          }
          return super.onTouchEvent(event);

@@ -189,6 +189,20 @@ public class WebRotateActivity extends Activity{
 								builder.setCancelable(false);
 								builder.create().show();
 							}  
+							//Android 5.0 以后网页只调用这个方法
+							@Override
+							public boolean onShowFileChooser(WebView webView, final ValueCallback<Uri[]> filePathCallback, FileChooserParams fileChooserParams)
+							{
+								openFileChooser(new ValueCallback<Uri>()
+								{
+									@Override
+									public void onReceiveValue(Uri value)
+									{
+										filePathCallback.onReceiveValue(null == value ? null : new Uri[] { value });
+									}
+								}, "", "");
+								return true;
+							}
 						});
 						
 						mWebView.setWebViewClient(new WebViewClient() { 

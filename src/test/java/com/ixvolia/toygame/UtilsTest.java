@@ -1,0 +1,100 @@
+package com.ixvolia.toygame;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.ByteArrayInputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.nio.file.Files;
+
+import javax.imageio.ImageIO;
+
+@RunWith(RobolectricTestRunner.class)
+public class UtilsTest
+{
+	@Rule
+	public TemporaryFolder m_cDir = new TemporaryFolder();
+
+	@Test
+	public void settingsAreReadAndRewrittenByKey() throws Exception
+	{
+		String strFile = write("toygojxy.ini", "wxappid = wx 42\n# 注释\nserver=host\n");
+		assertEquals("wx42", Utils.GetKeyValByFile(strFile, "wxappid"));
+		assertEquals("host", Utils.GetKeyValByFile(strFile, "server"));
+		assertEquals("", Utils.GetKeyValByFile(strFile, "port"));
+		assertEquals("", Utils.GetKeyValByFile(strFile + ".gone", "server"));
+
+		assertTrue(Utils.WriteKeyValByFile(strFile, "server", "other"));
+		assertTrue(Utils.WriteKeyValByFile(strFile, "port", "7000"));	//没有的键不添加
+		assertEquals("wxappid = wx 42\n# 注释\nserver = other\n", read(strFile));
+		assertEquals("other", Utils.GetKeyValByFile(strFile, "server"));
+		assertFalse(Utils.WriteKeyValByFile(strFile + ".gone", "server", "other"));
+	}
+
+	@Test
+	public void requestLinesAreClaimedInTurn() throws Exception
+	{
+		String strFile = write("browser.txt", "1,old,Old\n0,home,Main\n0,shop,Shop\n");
+		assertTrue(Utils.hasBrowserDataByFile(strFile));
+		BrowserData cData = Utils.readFileByLines(strFile);
+		assertEquals("home Main", cData.sPageName + " " + cData.sClassName);
+		assertEquals("1,old,Old\n1,home,Main\n0,shop,Shop\n", read(strFile));
+		assertEquals("shop", Utils.readFileByLines(strFile).sPageName);
+		assertNull(Utils.readFileByLines(strFile));
+		assertFalse(Utils.hasBrowserDataByFile(strFile));
+
+		String strNoClass = write("noclass.txt", "0,home\n");
+		assertNull(Utils.readFileByLines(strNoClass));
+		assertEquals("0,home\n", read(strNoClass));
+
+		assertNull(Utils.readFileByLines(strFile + ".gone"));
+		assertFalse(Utils.hasBrowserDataByFile(strFile + ".gone"));
+	}
+
+	@Test
+	public void fileTextHashBitmapBytesAndLocalFiles() throws Exception
+	{
+		assertEquals("1.0.0\n", Utils.readFileString(write("version", "1.0.0")));
+		assertEquals("", Utils.readFileString(m_cDir.getRoot() + "/gone"));
+
+		assertEquals("900150983cd24fb0d6963f7d28e17f72", Utils.getMd5Hash("abc"));
+		assertEquals("00411460f7c92d2124a67ea0f4cb5f85", Utils.getMd5Hash("363"));	//补足前导 0
+
+		Bitmap cBitmap = Bitmap.createBitmap(4, 3, Bitmap.Config.ARGB_8888);
+		assertEquals(4, ImageIO.read(new ByteArrayInputStream(Utils.bmpToByteArray(cBitmap, false))).getWidth());
+		assertFalse(cBitmap.isRecycled());
+		Utils.bmpToByteArray(cBitmap, true);
+		assertTrue(cBitmap.isRecycled());
+
+		Context cContext = RuntimeEnvironment.getApplication();
+		Files.writeString(new File(cContext.getFilesDir(), "local.dat").toPath(), "data");
+		FileInputStream cLocal = Utils.tryToGetLocalFile(cContext, "local.dat");
+		assertEquals("data\n", Utils.getString(cLocal));
+		assertNull(Utils.tryToGetLocalFile(cContext, "gone.dat"));
+	}
+
+	private String write(String strName, String strText) throws Exception
+	{
+		File cFile = new File(m_cDir.getRoot(), strName);
+		Files.writeString(cFile.toPath(), strText);
+		return cFile.getPath();
+	}
+
+	private static String read(String strFile) throws Exception
+	{
+		return Files.readString(new File(strFile).toPath());
+	}
+}
