@@ -3,6 +3,7 @@ package com.ixvolia.toygame;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,6 +13,8 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
+import android.os.Environment;
+import android.provider.MediaStore;
 import android.telephony.TelephonyManager;
 import android.view.Gravity;
 import android.view.KeyEvent;
@@ -33,6 +36,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -129,7 +133,8 @@ public class WebActivitiesTest
 		WebView cView = cLogin.findViewById(R.id.webView1);
 		Host.waitFor(() -> "file:///data/toygojxy/web/game_login.html".equals(shadowOf(cView).getLastLoadedUrl()));
 
-		//文件选择: 从相册选择一张，再次选择时取消
+		//文件选择: 从相册选择一张，再次选择时取消，再拍照(低于 SDK 30 的应用，系统把输出文件交给媒体库扫描)
+		Robolectric.setupContentProvider(StubMediaProvider.class, MediaStore.AUTHORITY);
 		WebChromeClient cChrome = shadowOf(cView).getWebChromeClient();
 		List<Uri[]> lChosen = new ArrayList<Uri[]>();
 		assertTrue(cChrome.onShowFileChooser(cView, lChosen::add, null));
@@ -147,6 +152,14 @@ public class WebActivitiesTest
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
 		shadowOf(cLogin).receiveResult(shadowOf(cLogin).getNextStartedActivity(), Activity.RESULT_CANCELED, null);
 		assertNull(lChosen.get(1));
+
+		cChrome.onShowFileChooser(cView, lChosen::add, null);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		Intent cCapture = shadowOf(cLogin).getNextStartedActivity();
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, cCapture.getAction());
+		assertNotNull(cCapture.getParcelableExtra(MediaStore.EXTRA_OUTPUT, Uri.class));
+		shadowOf(cLogin).receiveResult(cCapture, Activity.RESULT_OK, null);
+		assertArrayEquals(new Uri[] { Uri.fromFile(new File(Environment.getExternalStorageDirectory(), "dohoimage.jpg")) }, lChosen.get(2));
 	}
 
 	@Test
