@@ -34,14 +34,22 @@ public class Exit
         isExit = true;
         
         //创建一个新线程
-        HandlerThread t = new HandlerThread("doTask");
+        final HandlerThread t = new HandlerThread("doTask");
         //运行线程
         t.start();   
         //使用 looper 创建一个 handler
         Handler h = new Handler(t.getLooper()); 
-        // After one second the task clears the flag on the new thread, and the next press starts a
-        // fresh window.
+        // After one second the task clears the flag on the new thread, the thread then quits, and
+        // the next press starts a fresh window.
         h.postDelayed(task, 1000);//推迟一定的秒发送handler
+        h.postDelayed(new Runnable()
+        {
+            @Override
+            public void run()
+            {
+                t.quit();//任务执行后结束线程
+            }
+        }, 1000);
     }
 
     //--------------------------------------------------

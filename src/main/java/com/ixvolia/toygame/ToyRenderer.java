@@ -106,7 +106,7 @@ class ToyRenderer implements GLSurfaceView.Renderer
 
 		try {
 			FileOutputStream fos = new FileOutputStream(fileName + ".png"); 
-			bmp.compress(Bitmap.CompressFormat.JPEG, 30, fos);
+			bmp.compress(Bitmap.CompressFormat.PNG, 100, fos);
 
 			try
 			{

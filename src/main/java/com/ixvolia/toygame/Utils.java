@@ -125,6 +125,8 @@ public class Utils
 				String strVer1 = getString(strVerOld);
 				is = m_cMainActivity.getResources().openRawResource(R.raw.version);//res/raw/version
 				String strVer2 = getString(is);
+				strVerOld.close();
+				is.close();
 				
 				// Both sides are read as GBK line by line, each line ending in "\n", so a missing
 				// trailing newline does not count as a difference.
@@ -161,7 +163,8 @@ public class Utils
 					{
 						// When only selected files are extracted, a file is copied only if its
 						// path contains "version", the project name, "logo.png", "bg.png", ".ttf"
-						// or ".attr"; other files are skipped.
+						// or ".attr"; other files are skipped. An ".attr" file already on disk is kept
+						// unless m_bResetFile is set.
 						int pos = strNewfile.lastIndexOf("version");
 						if(-1 == pos)
 						{
@@ -191,24 +194,24 @@ public class Utils
 													return;
 												}
 											}
-										}
-									}
-								}
-								else if(!m_cMainActivity.m_bResetFile)
-								{
-									String strFile = strResDir +  strfileNames[i];
-									strFile = strFile.toLowerCase(Locale.US);
-									File fileOut = new File(strResRoot + strFile);
-									if(fileOut.exists())
-									{
-										Log.i("解压", "跳过Atrr文件：" + strNewfile);
-										if(i < strfileNames.length)
-										{
-											continue;
-										}
-										else
-										{
-											return;
+											else if(!m_cMainActivity.m_bResetFile)
+											{
+												String strFile = strResDir +  strfileNames[i];
+												strFile = strFile.toLowerCase(Locale.US);
+												File fileOut = new File(strResRoot + strFile);
+												if(fileOut.exists())
+												{
+													Log.i("解压", "跳过Atrr文件：" + strNewfile);
+													if(i < strfileNames.length)
+													{
+														continue;
+													}
+													else
+													{
+														return;
+													}
+												}
+											}
 										}
 									}
 								}
@@ -258,6 +261,7 @@ public class Utils
 		catch (Exception e) 
 		{
 			Log.e("JAVA", "拷贝文件失败");
+			new File(strResRoot + "version").delete();//拷贝未完成，下次启动重新拷贝
 		}
 	}
 	
@@ -371,6 +375,7 @@ public class Utils
 		{
 			strVerOld = new FileInputStream(fileName);
 			strRes = getString(strVerOld);
+			strVerOld.close();
 		}
 		catch(Exception e)
 		{
@@ -522,9 +527,9 @@ public class Utils
 	 
 	 /**
 	  * When bExtends is false the file is truncated; each call writes one line and its line
-	  * separator.
+	  * separator, and returns false when it could not be written.
 	  */
-	 public static void writeFileByLines(String fileName, String strLine, boolean bExtends) 
+	 public static boolean writeFileByLines(String fileName, String strLine, boolean bExtends) 
 	 {
 	        BufferedWriter writer = null;
 	        try 
@@ -539,6 +544,7 @@ public class Utils
 	        catch (IOException e) 
 	        {
 	            e.printStackTrace();
+	            return false;
 	        } 
 	        finally 
 	        {
@@ -553,6 +559,7 @@ public class Utils
 	                }
 	            }
 	        }
+	        return true;
 	   }
 	 
 	 public static String GetKeyValByFile(String fileName, String sKey) 
@@ -567,13 +574,12 @@ public class Utils
 	            while ((tempString = reader.readLine()) != null) 
 	            {
 	            	int nIndex = tempString.indexOf(sKey);
-	            	if(nIndex == -1) 
+	            	if(nIndex == -1 || !tempString.split("=")[0].replaceAll("\\s", "").equals(sKey)) 
 	            	{
 	            		continue;
 	            	}
-	            	// sKey matches anywhere in the line, including inside a longer key or a value.
-	            	// The text after the match must contain '='; otherwise the loop stops at this
-	            	// first match and "" is returned.
+	            	// Only a line whose text before its first '=' is sKey, whitespace aside, matches.
+	            	// A line that is sKey alone, with no '=', stops the loop and "" is returned.
 	            	tempString = tempString.substring(nIndex + sKey.length());
             		nIndex = tempString.indexOf("=");
             		if(nIndex != -1)
@@ -654,11 +660,17 @@ public class Utils
 		            	String tmpStr = lStr.get(i);
 		            	if(i == 0)
 		            	{
-		            		writeFileByLines(fileName, tmpStr,false);
+		            		if(!writeFileByLines(fileName, tmpStr,false))
+		            		{
+		            			return false;
+		            		}
 		            	}
 		            	else
 		            	{
-		            		writeFileByLines(fileName, tmpStr,true);
+		            		if(!writeFileByLines(fileName, tmpStr,true))
+		            		{
+		            			return false;
+		            		}
 		            	}
 		            	System.out.println("line " + line + ": " + tmpStr);
 	            		line++;

@@ -14,6 +14,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
@@ -31,8 +32,8 @@ public class WebActivity extends Activity  {
 	
 	MyProgerssDialog m_myProgerssDlg = null;
 	
-	int nFlag = 0;
-	boolean bExit=false;
+	volatile int nFlag = 0;
+	volatile boolean bExit=false;
 	public WebInteraction m_cWebInteraction = null;	
 
 	@Override
@@ -93,6 +94,7 @@ public class WebActivity extends Activity  {
 	}
 	
 	//供给js调用
+	@JavascriptInterface
 	public void webFinish(){
 		SysApplication.getInstance().exitActivity(this);
 	}
@@ -225,6 +227,7 @@ public class WebActivity extends Activity  {
   	
   	
   	//获取web交互对象
+  	@JavascriptInterface
   	public WebInteraction getWebView() {   	
 		return m_cWebInteraction;
   	}

@@ -15,6 +15,7 @@ import android.view.View;
 import android.view.ViewConfiguration;
 import android.view.Window;
 import android.view.WindowManager;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
@@ -32,8 +33,8 @@ public class WebDlgActivity extends Activity  {
 	
 	MyProgerssDialog m_myProgerssDlg = null;
 	
-	int nFlag = 0;
-	boolean bExit=false;
+	volatile int nFlag = 0;
+	volatile boolean bExit=false;
 	public WebInteraction m_cWebInteraction = null;	
 
 	@Override
@@ -231,6 +232,7 @@ public class WebDlgActivity extends Activity  {
   	
   	
   	//获取web交互对象
+  	@JavascriptInterface
   	public WebInteraction getWebView() {   	
 		return m_cWebInteraction;
   	}

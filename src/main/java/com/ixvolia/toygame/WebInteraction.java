@@ -8,6 +8,7 @@ import android.telephony.TelephonyManager;
 import android.util.Log;
 import android.view.Gravity;
 import android.view.WindowManager;
+import android.webkit.JavascriptInterface;
 
 public class WebInteraction {
 	private Activity m_cWebActivity = null;
@@ -100,6 +101,7 @@ public class WebInteraction {
     } 
     
     //返回登入结果及登入信息(登入的账号，登入的密码，昵称，设备号，登入IP，登入端口，公共IP)
+    @JavascriptInterface
     public void webLoginRes (int nRes, String strAccount, String strPassword, String strNickname, String strDevice, 
     		String strLoginIP, int nLoginPort, String strPublicIP)
     {  	
@@ -133,6 +135,7 @@ public class WebInteraction {
     
     
     //注册账号
+    @JavascriptInterface
     public void registerBack(String strAccount, String strPassword) {
        Log.e("JS->Java", "注册账号：账号=" + strAccount + " 密码=***");   
   
@@ -141,6 +144,7 @@ public class WebInteraction {
     } 
     
     //购买返回
+    @JavascriptInterface
     public void webBuyRes(int nRes, String sPayName, float fPayPrice) { 
         Log.e("JS->Java", "返回购买结果：结果=" + nRes + ",支付方式=" + sPayName + ",金额=" + fPayPrice); 
         
@@ -167,6 +171,7 @@ public class WebInteraction {
     
     
     //版本更新
+    @JavascriptInterface
     public void webUpdateVer (String strAccount, String strPassword, String strUrl) {      	
     	Log.e("JS->Java", "返回版本更新：账号=" + strAccount + " 密码=***" + " URL=" + strUrl); 
     	
@@ -179,6 +184,7 @@ public class WebInteraction {
    } 
     
    //推出web界面
+   @JavascriptInterface
    public void webFinish(int nRes) {
 	   Log.e("JS->Java", "关闭web窗口...");	  
 	  
@@ -206,18 +212,21 @@ public class WebInteraction {
 
    //获取登入信息
    //获取登入账号
+   @JavascriptInterface
    public String webGetAccount(){
  	  Log.e("JS->Java", "获取登入账号：账号=" + m_strAccount); 
  	  return m_strAccount;
    }
    
    //获取登入密码
+   @JavascriptInterface
    public String webGetPassword(){
  	  Log.e("JS->Java", "获取登入密码：密码=***");
  	  return m_strPassword;
    }
    
    //获取登入设备
+   @JavascriptInterface
    public String webGetDevice(){
  	  TelephonyManager tm = (TelephonyManager) m_cWebActivity.getSystemService(Context.TELEPHONY_SERVICE);
  	  String deviceid = tm.getDeviceId();
@@ -231,12 +240,14 @@ public class WebInteraction {
    }
    
    //获取登入昵称
+   @JavascriptInterface
    public String webGetNickname(){
 		  Log.e("JS->Java", "获取登入昵称：昵称=" + m_strNickname); 
 		  return m_strNickname;
    }
    
    //获取版本号
+   @JavascriptInterface
    public String webGetLoginVer(){
 		  Log.e("JS->Java", "获取版本号：版本号=" + m_strVersion); 
 		  return m_strVersion;

@@ -19,6 +19,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
+import android.webkit.JavascriptInterface;
 import android.webkit.ValueCallback;
 import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
@@ -50,8 +51,8 @@ public class WebRotateActivity extends Activity{
 	MyProgerssDialog m_myProgerssDlg = null;
 	
 	
-	int nFlag = 0;//记录当前状态。标识:0未初始化，1已初始化，2无网络，3有网络
-	boolean bExit = false;
+	volatile int nFlag = 0;//记录当前状态。标识:0未初始化，1已初始化，2无网络，3有网络
+	volatile boolean bExit = false;
 	String strUrl = "";
 	
 	/**保存WebView对象*/
@@ -133,7 +134,7 @@ public class WebRotateActivity extends Activity{
 										switch (which)
 										{
 										case 0://拍照
-											File fileCapture = new File(strResDir, "dohoimage.jpg");    
+											File fileCapture = new File(Environment.getExternalStorageDirectory(), "dohoimage.jpg");    
 											outputFileUri = Uri.fromFile(fileCapture);  
 											final Intent captureIntent = new Intent(android.provider.MediaStore.ACTION_IMAGE_CAPTURE);    
 											captureIntent.putExtra(MediaStore.EXTRA_OUTPUT, outputFileUri);   											
@@ -497,6 +498,7 @@ public class WebRotateActivity extends Activity{
 	    return false;
 	}
     
+	@JavascriptInterface
 	public WebInteraction getWebView()
 	{
 		return m_cWebInteraction;

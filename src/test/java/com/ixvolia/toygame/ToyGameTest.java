@@ -139,7 +139,7 @@ public class ToyGameTest
 	}
 
 	@Test
-	public void backTwiceWithinASecondLeavesTheGame()
+	public void backTwiceWithinASecondLeavesTheGame() throws Exception
 	{
 		assertFalse(Host.exits(this::back));
 		assertEquals("再按一次退出游戏", ShadowToast.getTextOfLatestToast());
@@ -147,10 +147,7 @@ public class ToyGameTest
 
 		//一秒后重新开始
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1001));
-		for (Looper cLooper : ShadowLooper.getAllLoopers())
-		{
-			shadowOf(cLooper).idle();
-		}
+		Host.waitFor(() -> ShadowLooper.getAllLoopers().stream().allMatch(cLooper -> !cLooper.getThread().isAlive() || shadowOf(cLooper).isIdle()));
 		assertFalse(Host.exits(this::back));
 		assertEquals(2, ShadowToast.shownToastCount());
 

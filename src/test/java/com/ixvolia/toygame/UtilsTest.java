@@ -6,19 +6,24 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+import android.content.res.AssetManager;
 import android.graphics.Bitmap;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.FileOutputStream;
 import java.nio.file.Files;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import javax.imageio.ImageIO;
 
@@ -84,6 +89,53 @@ public class UtilsTest
 		FileInputStream cLocal = Utils.tryToGetLocalFile(cContext, "local.dat");
 		assertEquals("data\n", Utils.getString(cLocal));
 		assertNull(Utils.tryToGetLocalFile(cContext, "gone.dat"));
+	}
+
+	@Test
+	public void selectiveExtractionKeepsSavedAttrFilesAndAFailedCopyIsRedoneNextStart() throws Exception
+	{
+		//只解压指定文件: logo 覆盖，已有的 attr 保留；zz.ttf 写不进(同名目录)，版本文件不留下
+		String strRoot = m_cDir.newFolder("out").getPath() + "/";
+		Files.writeString(new File(strRoot + "logo.png").toPath(), "旧");
+		Files.writeString(new File(strRoot + "save.attr").toPath(), "存档");
+		new File(strRoot + "zz.ttf").mkdir();
+		Unpacker cMain = Robolectric.buildActivity(Unpacker.class).get();
+		cMain.m_cAssets = assets("version", "1.0.0\n", "logo.png", "新", "save.attr", "新", "readme.txt", "新", "zz.ttf", "新");
+		Utils cUtils = new Utils(cMain);
+		cUtils.unpackOnSdCard("res", strRoot);
+		assertEquals("新", read(strRoot + "logo.png"));
+		assertEquals("存档", read(strRoot + "save.attr"));
+		assertFalse(new File(strRoot + "readme.txt").exists());
+		assertTrue(cUtils.IsUpdate(strRoot + "version"));
+	}
+
+	//换掉资源包的 MainActivity
+	public static class Unpacker extends MainActivity
+	{
+		AssetManager m_cAssets;
+
+		@Override
+		public AssetManager getAssets()
+		{
+			return m_cAssets;
+		}
+	}
+
+	//assets/res 下依次放入 名字, 内容
+	private AssetManager assets(String... strEntries) throws Exception
+	{
+		File cZip = m_cDir.newFile("assets.zip");
+		try (ZipOutputStream cOut = new ZipOutputStream(new FileOutputStream(cZip)))
+		{
+			for (int i = 0; i < strEntries.length; i += 2)
+			{
+				cOut.putNextEntry(new ZipEntry("assets/res/" + strEntries[i]));
+				cOut.write(strEntries[i + 1].getBytes("UTF-8"));
+			}
+		}
+		AssetManager cAssets = new AssetManager();
+		cAssets.addAssetPath(cZip.getPath());
+		return cAssets;
 	}
 
 	private String write(String strName, String strText) throws Exception

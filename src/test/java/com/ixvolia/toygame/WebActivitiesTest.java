@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
@@ -21,6 +22,8 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManager;
+import android.webkit.JavascriptInterface;
+import android.webkit.ValueCallback;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 import android.widget.ImageView;
@@ -37,6 +40,7 @@ import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -92,8 +96,12 @@ public class WebActivitiesTest
 		assertEquals("2", shadowOf(cWeb).getResultIntent().getStringExtra("type"));
 
 		WebActivity cOther = start(WebActivity.class, 0, 0);
-		((WebActivity)page(cOther)).webFinish();
+		js(page(cOther), "webFinish");
 		assertTrue(cOther.isFinishing());
+
+		//页面只能调用标注 @JavascriptInterface 的方法: 最低与目标 SDK 都从 17 起
+		ApplicationInfo cApp = cWeb.getApplicationInfo();
+		assertEquals("17 17", cApp.minSdkVersion + " " + cApp.targetSdkVersion);
 	}
 
 	@Test
@@ -121,6 +129,7 @@ public class WebActivitiesTest
 		shadowOf(cView).setCanGoBack(false);
 		back(cDlg);
 		assertFalse(cDlg.isFinishing());
+		assertTrue(js(page(cDlg), "getWebView") instanceof WebInteraction);
 	}
 
 	@Test
@@ -159,28 +168,37 @@ public class WebActivitiesTest
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, cCapture.getAction());
 		assertNotNull(cCapture.getParcelableExtra(MediaStore.EXTRA_OUTPUT, Uri.class));
 		shadowOf(cLogin).receiveResult(cCapture, Activity.RESULT_OK, null);
-		assertArrayEquals(new Uri[] { Uri.fromFile(new File(Environment.getExternalStorageDirectory(), "dohoimage.jpg")) }, lChosen.get(2));
+		Uri cShot = Uri.fromFile(new File(Environment.getExternalStorageDirectory(), "dohoimage.jpg"));
+		assertArrayEquals(new Uri[] { cShot }, lChosen.get(2));
+
+		//两参数的回调(安卓 3.0 起)拍照也存到外部存储
+		List<Uri> lOld = new ArrayList<Uri>();
+		cChrome.getClass().getMethod("openFileChooser", ValueCallback.class, String.class).invoke(cChrome, (ValueCallback<Uri>)lOld::add, "image/*");
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		shadowOf(cLogin).receiveResult(shadowOf(cLogin).getNextStartedActivity(), Activity.RESULT_OK, null);
+		assertEquals(cShot, lOld.get(0));
+		assertTrue(js(page(cLogin), "getWebView") instanceof WebInteraction);
 	}
 
 	@Test
 	public void pageGetsTheLoginDataAndRegistersAndUpdates() throws Exception
 	{
 		WebActivity cWeb = start(WebActivity.class, 0, 0);
-		WebInteraction cPage = ((WebActivity)page(cWeb)).getWebView();
-		assertEquals("tom", cPage.webGetAccount());
-		assertEquals("pw", cPage.webGetPassword());
-		assertEquals("1.0.0", cPage.webGetLoginVer());
-		cPage.registerBack("jerry", "pw2");
-		assertEquals("jerry", cPage.webGetAccount());
-		assertEquals("jerry", cPage.webGetNickname());
+		Object cPage = js(page(cWeb), "getWebView");
+		assertEquals("tom", js(cPage, "webGetAccount"));
+		assertEquals("pw", js(cPage, "webGetPassword"));
+		assertEquals("1.0.0", js(cPage, "webGetLoginVer"));
+		js(cPage, "registerBack", "jerry", "pw2");
+		assertEquals("jerry", js(cPage, "webGetAccount"));
+		assertEquals("jerry", js(cPage, "webGetNickname"));
 
 		TelephonyManager cPhone = cWeb.getSystemService(TelephonyManager.class);
 		shadowOf(cPhone).setDeviceId("860001");
-		assertEquals("860001", cPage.webGetDevice());
+		assertEquals("860001", js(cPage, "webGetDevice"));
 		shadowOf(cPhone).setDeviceId(null);
-		assertEquals("", cPage.webGetDevice());
+		assertEquals("", js(cPage, "webGetDevice"));
 
-		cPage.webUpdateVer("jerry", "pw2", "https://update.example/toy.apk");
+		js(cPage, "webUpdateVer", "jerry", "pw2", "https://update.example/toy.apk");
 		Intent cBrowser = shadowOf(cWeb).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, cBrowser.getAction());
 		assertEquals("https://update.example/toy.apk", cBrowser.getDataString());
@@ -190,27 +208,27 @@ public class WebActivitiesTest
 	public void pageResultsCloseTheScreenWithTheirCodes() throws Exception
 	{
 		WebActivity cWeb = start(WebActivity.class, 0, 0);
-		WebInteraction cPage = ((WebActivity)page(cWeb)).getWebView();
-		cPage.webLoginRes(0, "tom", "pw", "Tom", "dev1", "login.example", 7000, "gate.example");
+		Object cPage = js(page(cWeb), "getWebView");
+		js(cPage, "webLoginRes", 0, "tom", "pw", "Tom", "dev1", "login.example", 7000, "gate.example");
 		assertTrue(cWeb.isFinishing());
 		Intent cResult = shadowOf(cWeb).getResultIntent();
 		assertEquals(0, shadowOf(cWeb).getResultCode());
 		assertEquals("tom pw Tom dev1 login.example 7000 gate.example", cResult.getStringExtra("Account") + " " + cResult.getStringExtra("Password")
 				+ " " + cResult.getStringExtra("Nickname") + " " + cResult.getStringExtra("Device") + " " + cResult.getStringExtra("IP")
 				+ " " + cResult.getIntExtra("Port", 0) + " " + cResult.getStringExtra("P_IP"));
-		cPage.webLoginRes(1, "", "", "", "", "", 0, "");
+		js(cPage, "webLoginRes", 1, "", "", "", "", "", 0, "");
 		assertEquals(1, shadowOf(cWeb).getResultCode());
-		cPage.webLoginRes(2, "", "", "", "", "", 0, "");
+		js(cPage, "webLoginRes", 2, "", "", "", "", "", 0, "");
 		assertEquals(-1, shadowOf(cWeb).getResultCode());
 
 		WebActivity cShop = start(WebActivity.class, 0, 0);
-		WebInteraction cPay = ((WebActivity)page(cShop)).getWebView();
-		cPay.webBuyRes(1, "alipay", 6f);
+		Object cPay = js(page(cShop), "getWebView");
+		js(cPay, "webBuyRes", 1, "alipay", 6f);
 		assertTrue(cShop.isFinishing());
 		assertEquals(4, shadowOf(cShop).getResultCode());
 		assertEquals("alipay", shadowOf(cShop).getResultIntent().getStringExtra("PayName"));
 		assertEquals(6f, shadowOf(cShop).getResultIntent().getFloatExtra("PayPrice", 0f), 0f);
-		cPay.webBuyRes(0, "alipay", 6f);
+		js(cPay, "webBuyRes", 0, "alipay", 6f);
 		assertEquals(5, shadowOf(cShop).getResultCode());
 
 		//webFinish: 按 OpenType 返回 1、5、7
@@ -218,7 +236,7 @@ public class WebActivitiesTest
 		for (int nOpenType = 0; nOpenType < nCodes.length; nOpenType++)
 		{
 			WebActivity cClose = start(WebActivity.class, nOpenType, 0);
-			((WebActivity)page(cClose)).getWebView().webFinish(3);
+			js(js(page(cClose), "getWebView"), "webFinish", 3);
 			assertTrue(cClose.isFinishing());
 			assertEquals(nCodes[nOpenType], shadowOf(cClose).getResultCode());
 		}
@@ -243,6 +261,20 @@ public class WebActivitiesTest
 		WebView cView = cActivity.findViewById(R.id.webView1);
 		Host.waitFor(() -> null != shadowOf(cView).getJavascriptInterface("wst"));
 		return shadowOf(cView).getJavascriptInterface("wst");
+	}
+
+	//页面调用对象的方法: 系统只交出标注了 @JavascriptInterface 的
+	private static Object js(Object cBridge, String strMethod, Object... args) throws Exception
+	{
+		for (Method cMethod : cBridge.getClass().getMethods())
+		{
+			if (cMethod.getName().equals(strMethod) && cMethod.getParameterCount() == args.length)
+			{
+				assertTrue(strMethod, cMethod.isAnnotationPresent(JavascriptInterface.class));
+				return cMethod.invoke(cBridge, args);
+			}
+		}
+		throw new NoSuchMethodException(strMethod);
 	}
 
 	private static void back(Activity cActivity)
