@@ -119,15 +119,15 @@ public class WebInteraction {
             intent.putExtra("IP", strLoginIP);
             intent.putExtra("Port", nLoginPort);
             intent.putExtra("P_IP", strPublicIP);
-            m_cWebActivity.setResult(0, intent);   	   	 
+            m_cWebActivity.setResult(Constants.AC_LOGIN_OK, intent);   	   	 
         }
         else if(nRes == 1){        
            Intent intent = new Intent();           
-           m_cWebActivity.setResult(1, intent);	 	 	
+           m_cWebActivity.setResult(Constants.AC_LOGIN_FAILED, intent);	 	 	
         }
         else {
     	   Intent intent = new Intent();
-           m_cWebActivity.setResult(-1, intent);	   
+           m_cWebActivity.setResult(Constants.AC_DEFAULT, intent);	   
         }
         
         SysApplication.getInstance().exitActivity(m_cWebActivity);
@@ -155,7 +155,7 @@ public class WebInteraction {
       	   intent.putExtra("Nickname", m_strNickname);
       	   intent.putExtra("PayName", sPayName);
       	   intent.putExtra("PayPrice", fPayPrice);
-      	   m_cWebActivity.setResult(4, intent);	   
+      	   m_cWebActivity.setResult(Constants.AC_BUY_OK, intent);	   
         }
         else 
         {
@@ -163,7 +163,7 @@ public class WebInteraction {
      	   intent.putExtra("Account", m_strAccount);
      	   intent.putExtra("Password", m_strPassword);
      	   intent.putExtra("Nickname", m_strNickname);
-     	   m_cWebActivity.setResult(5, intent);	  
+     	   m_cWebActivity.setResult(Constants.AC_BUY_FAILED, intent);	  
         }
         
         SysApplication.getInstance().exitActivity(m_cWebActivity);
@@ -191,19 +191,19 @@ public class WebInteraction {
 	   if(m_nOpenType == 0){
 		   Intent intent = new Intent();
 		   intent.putExtra("type", String.valueOf(nRes));
-		   m_cWebActivity.setResult(1, intent);
+		   m_cWebActivity.setResult(Constants.AC_LOGIN_FAILED, intent);
 	   }
 	   else if(m_nOpenType == 1){
 		   Intent intent = new Intent();
 		   intent.putExtra("type", String.valueOf(nRes));
-		   m_cWebActivity.setResult(5, intent);
+		   m_cWebActivity.setResult(Constants.AC_BUY_FAILED, intent);
 	   }
 	   else if(m_nOpenType == 2){
   		   Intent intent = new Intent();
   		   intent.putExtra("Account", m_strAccount);
   		   intent.putExtra("Password", m_strPassword);
   		   intent.putExtra("Nickname", m_strNickname);
-  		   m_cWebActivity.setResult(7, intent);
+  		   m_cWebActivity.setResult(Constants.AC_EXCHANGE_FAILED, intent);
 	   }
 	   
 	   SysApplication.getInstance().exitActivity(m_cWebActivity);
