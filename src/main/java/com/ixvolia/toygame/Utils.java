@@ -317,7 +317,7 @@ public class Utils
 	 {
         try 
         {
-                java.security.MessageDigest md = java.security.MessageDigest.getInstance("MD5");
+                MessageDigest md = MessageDigest.getInstance("MD5");
 
                 // getBytes uses the platform default charset, so non-ASCII input can hash
                 // differently across devices.

@@ -51,12 +51,12 @@ public class WebActivity extends Activity  {
 		//读取启动参数
 		m_cWebInteraction = new WebInteraction(this, getIntent());
 		
-		mImgView = (ImageView)findViewById(R.id.imageView1);
+		mImgView = findViewById(R.id.imageView1);
 		if(mImgView == null){
 			Log.e("WebView", "获取ImageView对象失败！");
 		}
 
-		mWebView = (WebView)findViewById(R.id.webView1);
+		mWebView = findViewById(R.id.webView1);
 		if(mWebView == null){
 			Log.e("WebView", "获取WebView对象失败！");
 		}else{

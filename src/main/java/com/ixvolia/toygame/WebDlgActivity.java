@@ -52,12 +52,12 @@ public class WebDlgActivity extends Activity  {
 		m_cWebInteraction = new WebInteraction(this, getIntent());
 		m_cWebInteraction.SetDialogParam();
 		
-		mImgView = (ImageView)findViewById(R.id.imageView1);
+		mImgView = findViewById(R.id.imageView1);
 		if(mImgView == null){
 			Log.e("WebView", "获取ImageView对象失败！");
 		}
 	
-		mWebView = (WebView)findViewById(R.id.webView1);
+		mWebView = findViewById(R.id.webView1);
 		if(mWebView == null){
 			Log.e("WebView", "获取WebView对象失败！");
 		}else{

@@ -34,7 +34,7 @@ import jxy.goodgo.com.R;
 public class WebRotateActivity extends Activity{
 
 
-	private ValueCallback<Uri> mUploadMessage;;  
+	private ValueCallback<Uri> mUploadMessage;  
     private final static int FILECHOOSER_RESULTCODE_PHOTO=1;  
     private final static int FILECHOOSER_RESULTCODE_CAMERA=2;  
     private Uri outputFileUri;  
@@ -100,7 +100,7 @@ public class WebRotateActivity extends Activity{
 										case 0://拍照
 											File fileCapture = new File(Environment.getExternalStorageDirectory(), "dohoimage.jpg");    
 											outputFileUri = Uri.fromFile(fileCapture); 
-											final Intent captureIntent = new Intent(android.provider.MediaStore.ACTION_IMAGE_CAPTURE);    
+											final Intent captureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);    
 											captureIntent.putExtra(MediaStore.EXTRA_OUTPUT, outputFileUri);   											
 											startActivityForResult(captureIntent, FILECHOOSER_RESULTCODE_CAMERA);  											
 											break;
@@ -136,7 +136,7 @@ public class WebRotateActivity extends Activity{
 										case 0://拍照
 											File fileCapture = new File(Environment.getExternalStorageDirectory(), "dohoimage.jpg");    
 											outputFileUri = Uri.fromFile(fileCapture);  
-											final Intent captureIntent = new Intent(android.provider.MediaStore.ACTION_IMAGE_CAPTURE);    
+											final Intent captureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);    
 											captureIntent.putExtra(MediaStore.EXTRA_OUTPUT, outputFileUri);   											
 											startActivityForResult(captureIntent, FILECHOOSER_RESULTCODE_CAMERA);
 											break;
@@ -172,7 +172,7 @@ public class WebRotateActivity extends Activity{
 										case 0://拍照
 											File fileCapture = new File(Environment.getExternalStorageDirectory(), "dohoimage.jpg");  
 											outputFileUri = Uri.fromFile(fileCapture);  
-											final Intent captureIntent = new Intent(android.provider.MediaStore.ACTION_IMAGE_CAPTURE);    
+											final Intent captureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);    
 											captureIntent.putExtra(MediaStore.EXTRA_OUTPUT, outputFileUri);   											
 											startActivityForResult(captureIntent, FILECHOOSER_RESULTCODE_CAMERA);
 											break;
@@ -304,12 +304,12 @@ public class WebRotateActivity extends Activity{
 		//获取控件
 		//*************************************************************************************************
 		//进入界面后先隐藏WebView
-		mImgView = (ImageView)findViewById(R.id.imageView1);
+		mImgView = findViewById(R.id.imageView1);
 		if (mImgView == null)
 		{
 			Log.e("WebView", "获取ImageView对象失败！");
 		}	
-		mWebView = (WebView)findViewById(R.id.webView1);
+		mWebView = findViewById(R.id.webView1);
 		if (mWebView == null)
 		{
 			Log.e("WebView", "获取WebView对象失败！");
