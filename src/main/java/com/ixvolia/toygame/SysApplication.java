@@ -17,7 +17,7 @@ public class SysApplication extends Application
 	{
 	}
 
-	// 单例模式中获取唯一的MyApplication实例
+	// 单例模式中获取唯一的SysApplication实例
 	public static synchronized SysApplication getInstance()
 	{
 		// Being synchronized means two threads cannot each create an instance.

@@ -160,7 +160,6 @@ class ToyRenderer implements GLSurfaceView.Renderer
 			}
 		}   
 
-		Bitmap sb=Bitmap.createBitmap(bt, w, h, Bitmap.Config.ARGB_8888);
-		return sb;    
+		return Bitmap.createBitmap(bt, w, h, Bitmap.Config.ARGB_8888);
 	}
 }

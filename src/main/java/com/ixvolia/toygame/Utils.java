@@ -113,26 +113,26 @@ public class Utils
 	 */
 	public boolean IsUpdate(String strVerFile)
 	{
-		FileInputStream strVerOld = null;
+		FileInputStream fisVerOld = null;
 		InputStream is = null;
-		boolean b_iUpdate = true;
+		boolean bUpdate = true;
 		File fileDir = new File(strVerFile);//读取已解压目录中的version
 		if(fileDir.exists() && fileDir.isDirectory() == false)
 		{
 			try
 			{
-				strVerOld = new FileInputStream(fileDir);
-				String strVer1 = getString(strVerOld);
+				fisVerOld = new FileInputStream(fileDir);
+				String strVer1 = getString(fisVerOld);
 				is = m_cMainActivity.getResources().openRawResource(R.raw.version);//res/raw/version
 				String strVer2 = getString(is);
-				strVerOld.close();
+				fisVerOld.close();
 				is.close();
 				
 				// Both sides are read as GBK line by line, each line ending in "\n", so a missing
 				// trailing newline does not count as a difference.
 				if(strVer1.equals(strVer2))
 				{
-					b_iUpdate = false;
+					bUpdate = false;
 				}
 			}
 			catch(Exception e)
@@ -140,7 +140,7 @@ public class Utils
 				Log.e("JAVA", "new FileInputStream(" + fileDir + ") error");
 			}
 		}
-		return b_iUpdate;
+		return bUpdate;
 	}
 
 	public void copyToMyDir(String strAssetDir, String strResDir, String strResRoot) //strResRoot 是根目录
@@ -369,13 +369,13 @@ public class Utils
 	  */
 	 public static String readFileString(String fileName)
 	 {
-		FileInputStream strVerOld = null;
+		FileInputStream fis = null;
 		String strRes = "";
 		try
 		{
-			strVerOld = new FileInputStream(fileName);
-			strRes = getString(strVerOld);
-			strVerOld.close();
+			fis = new FileInputStream(fileName);
+			strRes = getString(fis);
+			fis.close();
 		}
 		catch(Exception e)
 		{

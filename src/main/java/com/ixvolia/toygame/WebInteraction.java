@@ -26,8 +26,8 @@ public class WebInteraction {
     public int m_nWidth = 0;	//宽
     public int m_nHeight = 0; 	//高
 
-    public WebInteraction(WebActivity Activity, Intent intent) {
-    	m_cWebActivity = Activity;
+    public WebInteraction(WebActivity cActivity, Intent intent) {
+    	m_cWebActivity = cActivity;
     	
     	m_nOpenType = intent.getIntExtra("OpenType", 0);
     	m_strUrl=intent.getStringExtra("OpenUrl");
@@ -41,8 +41,8 @@ public class WebInteraction {
     			+ " ResDir=" + m_strResDir);  
     }
     
-    public WebInteraction(WebDlgActivity Activity, Intent intent) {
-    	m_cWebActivity = Activity;
+    public WebInteraction(WebDlgActivity cActivity, Intent intent) {
+    	m_cWebActivity = cActivity;
     	
     	m_nOpenType = intent.getIntExtra("OpenType", 0);
     	m_strUrl=intent.getStringExtra("OpenUrl");
@@ -58,8 +58,8 @@ public class WebInteraction {
     			+ " Position=" + m_nPosition + " Width=" + m_nWidth + " Height=" + m_nHeight);  
     }
     
-    public WebInteraction(WebRotateActivity Activity, Intent intent) {
-    	m_cWebActivity = Activity;
+    public WebInteraction(WebRotateActivity cActivity, Intent intent) {
+    	m_cWebActivity = cActivity;
     	
     	m_nOpenType = intent.getIntExtra("OpenType", 0);
     	m_strUrl=intent.getStringExtra("OpenUrl");
@@ -177,8 +177,7 @@ public class WebInteraction {
     	
         //调用浏览器进行下载更新    	
         Intent intent = new Intent();
- 	    Uri u = Uri.parse(strUrl);
- 	    intent.setData(u);
+ 	    intent.setData(Uri.parse(strUrl));
  	    intent.setAction(Intent.ACTION_VIEW);  //invoke the broswer
  	    m_cWebActivity.startActivity(intent);        
    } 
